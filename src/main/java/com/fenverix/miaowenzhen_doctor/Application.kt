@@ -14,13 +14,13 @@ import org.android.agoo.vivo.VivoRegister
 import org.android.agoo.xiaomi.MiPushRegistar
 
 class Application: FlutterApplication() {
-    private lateinit var mPushAgent: PushAgent
+    private var mPushAgent: PushAgent? = null
     private val TAG = "FlutterApplication"
     companion object {
         var shared: Application? = null
     }
 
-    fun getPushAgent(): PushAgent {
+    fun getPushAgent(): PushAgent? {
         return mPushAgent
     }
 
@@ -39,6 +39,7 @@ class Application: FlutterApplication() {
             UMConfigure.DEVICE_TYPE_PHONE,"YOUR_UMENG_MESSAGE_SECRET")
 
         val pushAgent = PushAgent.getInstance(this)
+        mPushAgent = pushAgent
         pushAgent.register(object : IUmengRegisterCallback {
             override fun onSuccess(deviceToken: String?) {
                 Log.e(TAG,"onSuccess deviceToken：" + (deviceToken ?: ""))

@@ -7,7 +7,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
 
-class FlutterWebView(context: Context?, messenger: BinaryMessenger, params: Map<String, Any>?) : PlatformView, MethodChannel.MethodCallHandler{
+class FlutterWebView(context: Context?, messenger: BinaryMessenger, params: Map<String?, Any?>?) : PlatformView, MethodChannel.MethodCallHandler{
   private val webView: WebView?
   // 与Flutter 交互事件的地方
   override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {

@@ -163,7 +163,7 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 this.activity?.get()?.startActivityForResult(intent, MainActivity.REQUEST_CODE_CAMERA);
             }
             "didGetUserId" -> {
-                val mPushAgent = Application.shared?.pushAgent;
+                val mPushAgent = Application.shared?.getPushAgent();
                 val userId = call.arguments as String? ?: "";
                 // The alias is set only for a non-empty id and only once Application.shared has a
                 // push agent. Otherwise the call does nothing.
