@@ -148,7 +148,7 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                     ActivityCompat.requestPermissions(
                         this.activity!!.get()!!,
                         arrayOf(Manifest.permission.CAMERA),
-                        MainActivity.REQUEST_CODE_CAMERA
+                        MainActivity.PERMISSIONS_REQUEST_CAMERA
                     )
                     return;
                 }
