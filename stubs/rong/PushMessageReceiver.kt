@@ -13,11 +13,10 @@ class PushNotificationMessage(val targetId: String?) {
 
 abstract class PushMessageReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        val type = PushType.valueOf(intent.getStringExtra(EXTRA_PUSH_TYPE) ?: PushType.RONG.name)
         val message = PushNotificationMessage(intent.getStringExtra(EXTRA_TARGET_ID))
         when (intent.action) {
-            ACTION_ARRIVED -> onNotificationMessageArrived(context, type, message)
-            ACTION_CLICKED -> onNotificationMessageClicked(context, type, message)
+            ACTION_ARRIVED -> onNotificationMessageArrived(context, PushType.RONG, message)
+            ACTION_CLICKED -> onNotificationMessageClicked(context, PushType.RONG, message)
         }
     }
 
@@ -28,6 +27,5 @@ abstract class PushMessageReceiver : BroadcastReceiver() {
         const val ACTION_ARRIVED = "io.rong.push.intent.MESSAGE_ARRIVED"
         const val ACTION_CLICKED = "io.rong.push.intent.MESSAGE_CLICKED"
         const val EXTRA_TARGET_ID = "targetId"
-        const val EXTRA_PUSH_TYPE = "pushType"
     }
 }

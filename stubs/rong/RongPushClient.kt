@@ -3,7 +3,8 @@ package io.rong.push
 
 import io.rong.push.pushconfig.PushConfig
 
-enum class PushType { RONG, XIAOMI, HUAWEI }
+/** The channel that a push came through; only Rong's own runs here. */
+enum class PushType { RONG }
 
 object RongPushClient {
     var config: PushConfig? = null
