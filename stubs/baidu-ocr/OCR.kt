@@ -32,7 +32,8 @@ class OCR private constructor() {
             return listener.onError(OCRError("tesseract failed: ${e.message}"))
         }
         val lines = text.lines()
-        val number = lines.firstNotNullOfOrNull { Regex("\\d{16,19}").find(it.replace(" ", ""))?.value }
+        val cardNumber = Regex("\\d{16,19}")
+        val number = lines.firstNotNullOfOrNull { cardNumber.find(it.replace(" ", ""))?.value }
             ?: return listener.onError(OCRError("no card number in $image"))
         val bank = lines.firstOrNull { it.contains("BANK", true) || it.contains("银行") }?.trim() ?: ""
         val type = when {

@@ -14,14 +14,13 @@ object UMConfigure {
     var logEnabled = true
         private set
 
-    fun preInit(context: Context, appkey: String, channel: String) {
+    fun preInit(context: Context?, appkey: String, channel: String) {
         appKey = appkey
         this.channel = channel
     }
 
     fun init(context: Context?, appkey: String, channel: String, deviceType: Int, pushSecret: String) {
-        appKey = appkey
-        this.channel = channel
+        preInit(context, appkey, channel)
         messageSecret = pushSecret
     }
 
