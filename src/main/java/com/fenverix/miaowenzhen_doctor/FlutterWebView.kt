@@ -11,7 +11,7 @@ class FlutterWebView(context: Context?, messenger: BinaryMessenger, params: Map<
   private val webView: WebView?
   // 与Flutter 交互事件的地方
   override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-
+    result.notImplemented()
   }
 
   override fun getView(): WebView? {

@@ -92,7 +92,7 @@ class MainActivity: FlutterActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         Log.e("MainActivity","onActivityResult: $requestCode  data:$data")
         if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
-            val filePath: String = application?.filesDir?.absolutePath + "tempImg.png"
+            val filePath: String = application?.filesDir?.absolutePath + "/tempImg.png"
             val param = BankCardParams()
             param.imageFile = File(filePath)
             OCR.getInstance(this).recognizeBankCard(param, object: OnResultListener<BankCardResult> {
@@ -121,7 +121,7 @@ class MainActivity: FlutterActivity() {
             } else {
                 val intent = Intent(this, CameraActivity::class.java)
                 intent.putExtra(CameraActivity.KEY_CONTENT_TYPE, CameraActivity.CONTENT_TYPE_BANK_CARD)
-                intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, application?.filesDir?.absolutePath + "tempImg.png")
+                intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, application?.filesDir?.absolutePath + "/tempImg.png")
                 startActivityForResult(intent, REQUEST_CODE_CAMERA)
             }
         }

@@ -85,18 +85,20 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     }
 
     /**
-     * Only moveToTask and hasInstall reply here. showBankCardScanActivity keeps its result in
-     * bankCardCallback, and the other branches and unknown method names return without calling
-     * result.
+     * showBankCardScanActivity keeps its result in bankCardCallback; moveToTask and hasInstall
+     * reply with their answer, the other calls with null, and unknown method names with
+     * notImplemented.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         Log.e("onDetachedFromEngine", "call：" + call.method);
         when (call.method) {
             "setEnablePush" -> {
                 setEnablePush()
+                result.success(null)
             }
             "setDisEnablePush" -> {
                 setDisEnablePush()
+                result.success(null)
             }
             "moveToTask" -> {
                 try {
@@ -127,14 +129,17 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 val currentActivity = activity?.get();
                 val mPushAgent = PushAgent.getInstance(currentActivity)
                 mPushAgent.onAppStart()
+                result.success(null)
             }
             "connectRongCloud" -> {
+                result.success(null)
             }
             "gotoUpdate" -> {
                 // A null argument becomes an empty string, and gotoAppStore then returns without
                 // doing anything. A non-string argument throws ClassCastException.
                 val url = call.arguments as String? ?: "";
                 this.gotoAppStore(url)
+                result.success(null)
             }
             "showBankCardScanActivity" -> {
                 bankCardCallback = result;
@@ -158,7 +163,7 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 intent.putExtra("contentType", "bankCard");
                 intent.putExtra(
                     "outputFilePath",
-                    "${application?.filesDir?.absolutePath}tempImg.png"
+                    "${application?.filesDir?.absolutePath}/tempImg.png"
                 )
                 this.activity?.get()?.startActivityForResult(intent, MainActivity.REQUEST_CODE_CAMERA);
             }
@@ -178,6 +183,7 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                         );
                     }
                 }
+                result.success(null)
             }
             "showWebActivity" -> {
                 val map = call.arguments as Map<Any?, Any?>?
@@ -196,14 +202,17 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 bundle.putString(KeyForBundle.TITLE, title);
                 intent.putExtras(bundle);
                 this.activity?.get()?.startActivity(intent);
+                result.success(null)
             }
             "didRongLoginSuccess" -> {
                 EventBus.getDefault().post(MsgEvent("didRongLoginSuccess"));
+                result.success(null)
             }
             "hasInstall" -> {
                 val packageName = call.arguments as String?;
                 result.success(hasInstall(packageName ?: ""));
             }
+            else -> result.notImplemented()
         }
     }
 
@@ -377,7 +386,7 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
 
     private fun setEnablePush() {
         // The outcome is not sent back to Dart. Both callbacks are empty, and the setEnablePush
-        // branch never calls result.
+        // branch replies null at once.
         PushAgent.getInstance(activity?.get()).enable(object : UPushSettingCallback {
             override fun onSuccess() {
                 // 消息推送 SDK 开启推送成功

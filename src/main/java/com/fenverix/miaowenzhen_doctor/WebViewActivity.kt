@@ -106,7 +106,7 @@ class WebViewActivity: AppCompatActivity() {
 
     private fun saveAction() {
         getNetBaseInfo(success = { str ->
-            webView.evaluateJavascript("flutterCallSave('$str')", null)
+            webView.evaluateJavascript("flutterCallSave(${Gson().toJson(str)})", null)
         })
     }
 
@@ -116,7 +116,7 @@ class WebViewActivity: AppCompatActivity() {
         builder.setMessage("声明：此文章仅代表作者个人观点，不代表示例平台立场")
         builder.setPositiveButton("继续发布") { _, _ ->
             getNetBaseInfo(success = { str ->
-                webView.evaluateJavascript("flutterCallSend('$str')", null)
+                webView.evaluateJavascript("flutterCallSend(${Gson().toJson(str)})", null)
             })
         }
         builder.setNegativeButton("取消") { _, _ ->
@@ -191,14 +191,17 @@ class WebViewActivity: AppCompatActivity() {
         }
 
         fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String) {
+            this@WebViewActivity.uploadMsg = uploadMsg
             doPick()
         }
 
-        override fun openFileChooser(
+        @Suppress("VIRTUAL_MEMBER_HIDDEN") // a hidden WebChromeClient method: absent from the public SDK, public in android-all
+        fun openFileChooser(
             uploadMsg: ValueCallback<Uri>,
             acceptType: String,
             capture: String
         ) {
+            this@WebViewActivity.uploadMsg = uploadMsg
             doPick()
         }
 
@@ -211,7 +214,7 @@ class WebViewActivity: AppCompatActivity() {
             getNetBaseInfo(
                 onError = { pop() },
                 success = { str ->
-                webView.evaluateJavascript("flutterCallEdit('$str')", null)
+                webView.evaluateJavascript("flutterCallEdit(${Gson().toJson(str)})", null)
             })
     }
 

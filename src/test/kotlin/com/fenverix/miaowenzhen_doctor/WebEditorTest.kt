@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class WebEditorTest {
     private val dart = Dart()
-    private val info = "'{\"token\":\"t1\",\"aId\":7}'"
+    private val info = """"{\"token\":\"t1\",\"aId\":7}""""
 
     /** Opens the editor as Dart's showWebActivity does. */
     private fun open(args: Map<String, Any>): WebViewActivity {
@@ -89,7 +89,7 @@ class WebEditorTest {
         article.pageFinished()
         article.tap(R.id.back_img)
         answer(AlertDialog.BUTTON_POSITIVE)
-        assertEquals("flutterCallSave('{\"token\":\"t1\"}')", article.js())
+        assertEquals("""flutterCallSave("{\"token\":\"t1\"}")""", article.js())
         assertFalse(article.isFinishing)
         article.tap(R.id.back_img)
         answer(AlertDialog.BUTTON_NEGATIVE)
