@@ -2,7 +2,6 @@ package com.fenverix.miaowenzhen_doctor
 
 import android.util.Log
 import android.webkit.JavascriptInterface
-import com.google.gson.Gson
 
 class JavaScriptChannel(private var name: String, internal var web: WebViewActivity) {
     private val TAG = "JavaScriptChannel"
@@ -23,7 +22,7 @@ class JavaScriptChannel(private var name: String, internal var web: WebViewActiv
             web.getNetBaseInfo({
                 web.pop()
             }) {value ->
-                val newMessage = (message ?: "") + "(${Gson().toJson(value)})"
+                val newMessage = (message ?: "") + "($value)"
                 Log.e(TAG,"postMessage: $newMessage")
                 web.evaluateJavascript(newMessage)
             }

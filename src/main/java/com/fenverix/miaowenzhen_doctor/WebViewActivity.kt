@@ -78,6 +78,7 @@ class WebViewActivity: AppCompatActivity() {
     }
 
 
+    /** success gets the base info's JSON as a JavaScript string literal, ready for a page call. */
     fun getNetBaseInfo(onError: (() -> Unit)? = null, success: (String) -> Unit) {
         MyAppPlugin.shared?.getNetBaseInfo(object: MethodChannel.Result{
             override fun notImplemented() {
@@ -98,7 +99,7 @@ class WebViewActivity: AppCompatActivity() {
                     map?.set("aId", id)
                 if (null != map) {
                     val json = Gson().toJson(map)
-                    success.invoke(json)
+                    success.invoke(Gson().toJson(json))
                 }
             }
         })
@@ -106,7 +107,7 @@ class WebViewActivity: AppCompatActivity() {
 
     private fun saveAction() {
         getNetBaseInfo(success = { str ->
-            webView.evaluateJavascript("flutterCallSave(${Gson().toJson(str)})", null)
+            webView.evaluateJavascript("flutterCallSave($str)", null)
         })
     }
 
@@ -116,7 +117,7 @@ class WebViewActivity: AppCompatActivity() {
         builder.setMessage("声明：此文章仅代表作者个人观点，不代表示例平台立场")
         builder.setPositiveButton("继续发布") { _, _ ->
             getNetBaseInfo(success = { str ->
-                webView.evaluateJavascript("flutterCallSend(${Gson().toJson(str)})", null)
+                webView.evaluateJavascript("flutterCallSend($str)", null)
             })
         }
         builder.setNegativeButton("取消") { _, _ ->
@@ -214,7 +215,7 @@ class WebViewActivity: AppCompatActivity() {
             getNetBaseInfo(
                 onError = { pop() },
                 success = { str ->
-                webView.evaluateJavascript("flutterCallEdit(${Gson().toJson(str)})", null)
+                webView.evaluateJavascript("flutterCallEdit($str)", null)
             })
     }
 
