@@ -12,7 +12,7 @@ import java.util.WeakHashMap
 
 interface IUmengRegisterCallback {
     fun onSuccess(deviceToken: String?)
-    fun onFailure(s: String?, s1: String?)
+    fun onFailure(errCode: String?, errDesc: String?)
 }
 
 class UMessage(val extra: Map<String, String>)

@@ -46,8 +46,8 @@ class Application: FlutterApplication() {
                 MyAppPlugin.shared?.didGetDeviceToken(deviceToken ?: "")
             }
 
-            override fun onFailure(s: String?, s1: String?) {
-                Log.e(TAG,"onFailure:" + (s ?: ""))
+            override fun onFailure(errCode: String?, errDesc: String?) {
+                Log.e(TAG,"onFailure:" + (errCode ?: ""))
                 MyAppPlugin.shared?.didGetDeviceToken("")
             }
         })

@@ -253,8 +253,8 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 shared?.didGetDeviceToken(deviceToken ?: "");
             }
 
-            override fun onFailure(s: String?, s1: String?) {
-                Log.e(TAG, "onFailure:" + (s ?: ""));
+            override fun onFailure(errCode: String?, errDesc: String?) {
+                Log.e(TAG, "onFailure:" + (errCode ?: ""));
                 // A failed registration also reports an empty token, so Dart gets a
                 // didGetDeviceToken event either way.
                 shared?.didGetDeviceToken("");
