@@ -160,9 +160,9 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 // 设置相机配置
                 val intent = Intent(this.activity?.get(), CameraActivity::class.java)
 
-                intent.putExtra("contentType", "bankCard");
+                intent.putExtra(CameraActivity.KEY_CONTENT_TYPE, CameraActivity.CONTENT_TYPE_BANK_CARD);
                 intent.putExtra(
-                    "outputFilePath",
+                    CameraActivity.KEY_OUTPUT_FILE_PATH,
                     "${application?.filesDir?.absolutePath}/tempImg.png"
                 )
                 this.activity?.get()?.startActivityForResult(intent, MainActivity.REQUEST_CODE_CAMERA);
