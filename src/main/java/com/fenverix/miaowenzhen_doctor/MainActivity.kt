@@ -68,8 +68,8 @@ class MainActivity: FlutterActivity() {
 
         GeneratedPluginRegistrant.registerWith(flutterEngine)
         flutterEngine.plugins.add(MyAppPlugin())
-        val Messenger = flutterEngine.dartExecutor.binaryMessenger
-        val webFactory = WebViewPlatformViewFactory(Messenger)
+        val messenger = flutterEngine.dartExecutor.binaryMessenger
+        val webFactory = WebViewPlatformViewFactory(messenger)
         flutterEngine.platformViewsController.registry.registerViewFactory("weiersi_web_view", webFactory)
 
         OCR.getInstance(this).initAccessTokenWithAkSk(object : OnResultListener<AccessToken> {

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
     private var methodChannel: MethodChannel? = null
-    private val ChannelName = "com.szweieris.miaowenzhen_doctor.activity/MiaoWenZhenApp"
+    private val channelName = "com.szweieris.miaowenzhen_doctor.activity/MiaoWenZhenApp"
     private var activity: WeakReference<Activity>? = null
     private var application: android.app.Application? = null
     private val TAG = "MyAppPlugin"
@@ -59,18 +59,16 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
      * Plugin registration.
      */
 
-    private val sChannelName = "com.szweieris.miaowenzhen_doctor.activity/MiaoWenZhenApp"
-
     fun register(context: Context, messenger: BinaryMessenger) {
-        val methodCall = MethodChannel(messenger, sChannelName);
-        methodCall.setMethodCallHandler { call, result ->
+        val channel = MethodChannel(messenger, channelName);
+        channel.setMethodCallHandler { call, result ->
             this.onMethodCall(call, result)
         };
     }
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         Log.e("onAttachedToEngine", "onAttachedToEngine");
-        methodChannel = MethodChannel(binding.binaryMessenger, ChannelName);
+        methodChannel = MethodChannel(binding.binaryMessenger, channelName);
         application = (binding.applicationContext) as android.app.Application;
         methodChannel!!.setMethodCallHandler(this);
         // The last engine to attach becomes shared, and every push callback reports through its
@@ -126,9 +124,8 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                     Application.shared?.uminit()
                 }
                 //获取消息推送代理示例
-                val currentActivity = activity?.get();
-                val mPushAgent = PushAgent.getInstance(currentActivity)
-                mPushAgent.onAppStart()
+                val pushAgent = PushAgent.getInstance(activity?.get())
+                pushAgent.onAppStart()
                 result.success(null)
             }
             "connectRongCloud" -> {
@@ -168,12 +165,12 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 this.activity?.get()?.startActivityForResult(intent, MainActivity.REQUEST_CODE_CAMERA);
             }
             "didGetUserId" -> {
-                val mPushAgent = Application.shared?.getPushAgent();
+                val pushAgent = Application.shared?.getPushAgent();
                 val userId = call.arguments as String? ?: "";
                 // The alias is set only for a non-empty id and only once Application.shared has a
                 // push agent. Otherwise the call does nothing.
-                if (userId.isNotEmpty() && null != mPushAgent) {
-                    mPushAgent.setAlias(
+                if (userId.isNotEmpty() && null != pushAgent) {
+                    pushAgent.setAlias(
                         userId,
                         "MIAOWENZHEN_DOCTOR"
                     ) { isSuccess, message ->
@@ -244,8 +241,8 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         )
 
         // 获取消息推送代理示例
-        val mPushAgent = PushAgent.getInstance(activity?.get())
-        mPushAgent.register(object : IUmengRegisterCallback {
+        val pushAgent = PushAgent.getInstance(activity?.get())
+        pushAgent.register(object : IUmengRegisterCallback {
             override fun onSuccess(deviceToken: String?) {
                 //注册成功会返回deviceToken deviceToken是推送消息的唯一标志
                 Log.e(TAG, "onSuccess deviceToken：" + (deviceToken ?: ""))
@@ -263,7 +260,7 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         });
 
         //点击通知或自定义消息的回调，可以获取通知或消息的内容，用户自行处理后续行为
-        mPushAgent.setNotificationClickHandler { _, uMessage ->
+        pushAgent.setNotificationClickHandler { _, uMessage ->
             Log.e(TAG, "setNotificationClickHandler ");
             shared?.didClickPushInfo(uMessage.extra);
         }
