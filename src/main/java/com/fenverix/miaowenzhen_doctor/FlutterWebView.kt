@@ -23,7 +23,7 @@ class FlutterWebView(context: Context?, messenger: BinaryMessenger, params: Map<
 
   init {
     // Prefer the running activity as the WebView's context
-    val viewContext = MainActivity.share ?: context
+    val viewContext = MainActivity.shared ?: context
     webView = if (viewContext == null) null else WebView(viewContext)
     MethodChannel(messenger, "com.fenverix_doctor_webview").setMethodCallHandler(this)
     val path = params?.get("url") as? String ?: ""

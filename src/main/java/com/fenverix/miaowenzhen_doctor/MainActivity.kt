@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode
 class MainActivity: FlutterActivity() {
 
     companion object{
-        var share: MainActivity? = null
+        var shared: MainActivity? = null
         val REQUEST_CODE_CAMERA : Int = 1234
         val PERMISSIONS_REQUEST_CAMERA = 123456
     }
@@ -59,12 +59,12 @@ class MainActivity: FlutterActivity() {
     }
 
     override fun onDestroy() {
-        share = null
+        shared = null
         super.onDestroy()
     }
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
-        share = this
+        shared = this
 
         GeneratedPluginRegistrant.registerWith(flutterEngine)
         flutterEngine.plugins.add(MyAppPlugin())

@@ -13,7 +13,7 @@ class WebViewPlatformViewFactory(private val messenger: BinaryMessenger): Platfo
     override fun create(context: Context, viewId: Int, args: Any?): PlatformView {
         val creationParams = args as Map<String?, Any?>?
         Log.e("WebViewPlatformViewFactory", "create: $creationParams" )
-        Log.e("WebViewPlatformViewFactory", "create: $context" + ",   main:" + MainActivity.share)
+        Log.e("WebViewPlatformViewFactory", "create: $context" + ",   main:" + MainActivity.shared)
         return FlutterWebView(context, messenger, creationParams)
     }
 }
