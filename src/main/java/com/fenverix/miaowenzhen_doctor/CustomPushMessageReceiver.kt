@@ -30,7 +30,7 @@ class CustomPushMessageReceiver: PushMessageReceiver() {
     }
 
     override fun onNotificationMessageArrived(context: Context?, pushType: PushType?, message: PushNotificationMessage?): Boolean {
-        Log.e("RongIM","onNotificationMessageClicked:  " + message)
+        Log.e("RongIM","onNotificationMessageArrived:  " + message)
         return true
     }
 

@@ -88,7 +88,7 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
      * notImplemented.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        Log.e("onDetachedFromEngine", "call：" + call.method);
+        Log.e("onMethodCall", "call：" + call.method);
         when (call.method) {
             "setEnablePush" -> {
                 setEnablePush()
@@ -273,14 +273,14 @@ class MyAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     }
 
     override fun onDetachedFromActivity() {
-        Log.e("onDetachedFromEngine", "onDetachedFromEngine");
+        Log.e("onDetachedFromActivity", "onDetachedFromActivity");
         // After this, the calls that use activity?.get() quietly do nothing until an activity
         // attaches again.
         activity = null;
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-        Log.e("onDetachedFromEngine", "onDetachedFromEngine");
+        Log.e("onAttachedToActivity", "onAttachedToActivity");
         activity = WeakReference<Activity>(binding.activity);
     }
 
